@@ -1,0 +1,82 @@
+package com.lorbevio.sdk.localPush;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Holds only the most recently scheduled alarm in static fields, shared by both alarm types.
+ */
+public class LocalPush extends Activity{
+
+    private static PendingIntent alarmIntent;
+    private static AlarmManager alarmMgr;
+    //用于地址传递
+    private static Activity context;
+    //用于判断是否在游戏中
+    private static Activity makeuContext;
+
+    //可选 初始化
+    public static void init(Activity context, Class className,int icon){
+        LocalPush.context = context;
+        LocalPushReceiver.init(className,icon);
+    }
+    //在线时长初始化
+    public static void onlineInit(Activity activity){
+        makeuContext = activity;
+    }
+
+    /**
+     * @param _title
+     * @param _msg
+     * @param _min
+     * @param _type 0定时广播,1.在线时长
+     */
+    public static void pull(String _title,String _msg,int _min,int _type){
+        Log.d("SDK", "LocalPush-PULL");
+        // Type 0 uses the activity from init and type 1 uses the one from onlineInit. The matching
+        // setup must have run first, or the null context fails here.
+        if(_type == 0){
+            //定时点
+            Intent intent = new Intent(context, LocalPushReceiver.class);
+            intent.putExtra("pushTitle", _title);
+            intent.putExtra("msg", _msg);
+            intent.putExtra("flag", "0");
+
+            // The request code is 0 and intents that differ only in extras compare equal. With
+            // flags 0, a still-pending broadcast is returned with its original extras.
+            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            // _min is in minutes and the product is computed as int, e.g. 30 gives 1,800,000 ms.
+            // It stays in range only up to 35,791 minutes.
+            long triggerTime = System.currentTimeMillis() + 60 * 1000 * _min;
+            alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
+        }else if (_type == 1){
+            //开启重复提醒
+            Intent intent = new Intent(makeuContext, LocalPushReceiver.class);
+            intent.putExtra("flag", "1");
+
+            alarmIntent = PendingIntent.getBroadcast(makeuContext, 0, intent, 0);
+            long currentTime = System.currentTimeMillis();
+            // Here _min is in seconds, e.g. 10 gives 10,000 ms. That value is both the first delay
+            // and the repeat interval.
+            long triggerTime = _min * 1000;//s
+            alarmMgr = (AlarmManager) makeuContext.getSystemService(Context.ALARM_SERVICE);
+                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, currentTime+triggerTime,
+                                triggerTime, alarmIntent);
+            }
+        }
+
+        //取消发送广播
+        public static void cancelAlarm(){
+            // alarmMgr stays null until pull runs. Only the last stored alarmIntent is cancelled.
+            if(alarmMgr != null) {
+                Log.d("SDK", "LocalPush-cancelAlarm");
+                alarmMgr.cancel(alarmIntent);
+            }
+        }
+
+}
