@@ -89,7 +89,7 @@ public class PopSDKApi {
 		FacebookLog.initParams(fbAppPack, analysisKey);
 		
 		//init for aihelp
-		AIHelp.init((Activity) activity,aihelpAppId,aihelpAppDomain,aihelpAppKey);
+		AIHelp.init((Activity) activity,aihelpAppId,aihelpAppKey,aihelpAppDomain);
 		
 		//set aihelp language
 		if ("".equals(language)) {
@@ -202,7 +202,7 @@ public class PopSDKApi {
 	 * openSDKGoogle for afterpay
 	 */
 	public static void sdkGooglePay(Context activity,String currency, String price, String Productname, String serverId, String playerId){
-		GooglePayApi.showGameCoin(activity, serverId, playerId, price, Productname, currency);
+		GooglePayApi.showGameCoin(activity, Productname, price, "", "", "");
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class PopSDKApi {
 	 */
 	public static void sdkPayPalPay(Context context,  String playerId, String serverId, String productId, String payId, String currency, String cancelUrl, String returnUrl, String productName, String total_amount){
 		// `context` must be an Activity; otherwise the cast throws ClassCastException.
-		PayPal.onBuyPressed((Activity)context,productName, total_amount, 0,serverId, playerId,currency, returnUrl, cancelUrl, productId, payId);
+		PayPal.onBuyPressed((Activity)context,"", "", 0,total_amount, playerId,total_amount, currency, productName, productId, payId);
 	}
 	
 	/**
@@ -319,6 +319,9 @@ public class PopSDKApi {
 			// Facebook always receives the result. PayPal receives it only while its flag is set.
 			PayPal.onActivityResult(requestCode, resultCode, data);
 		}	
+		if (GooglePayApi.isGooglePayFlag()) {
+			GooglePayApi.handleActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 	/**
@@ -346,7 +349,7 @@ public class PopSDKApi {
 	public static void sdkMOLPay(Context context, String merchantId, String verifykey, String orderId, String orderDesc, String currencyCode, 
 			                       String returnUrl, String notifyUrl, String name, String email, String phoneNumber, String bankId, String extraData, String amount ) {
 		//call SDK
-		MolPay.onBuyPressed((Activity) context, name, email, phoneNumber, bankId, verifykey, merchantId,
-					currencyCode, notifyUrl, returnUrl, orderId, orderDesc, extraData, Float.parseFloat(amount));
+		MolPay.onBuyPressed((Activity) context, verifykey, merchantId, verifykey, merchantId, orderId, "",
+					amount, currencyCode, orderDesc, "", "", "", 0f);
 	}
 }

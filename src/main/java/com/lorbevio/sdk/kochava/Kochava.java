@@ -61,6 +61,7 @@ public class Kochava {
 
 
     public static void openDeug(boolean opendebug, boolean ip) {
+        Tracker.setLogLevel(opendebug ? 5 : 0);
     }
 
     /***
