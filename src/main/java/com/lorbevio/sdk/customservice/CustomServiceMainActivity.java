@@ -74,7 +74,7 @@ public class CustomServiceMainActivity extends Activity {
 								Log.d("SDK", "showFAQ-string:" + position);
 								if (faqList != null && faqList.size() > 0) {
 									for (int i = 0; i < faqList.size(); i++) {
-										if (i == position) {
+										if (faqList.get(i).get("title").equals(parent.getItemAtPosition(position))) {
 											ShowFAQActivity.init(faqList.get(i).get("content")
 													.toString(),
 													faqList.get(i).get("title")

@@ -10,7 +10,6 @@ public class IabResult {
 		mMessage = message + " (response: " + response + ")";
 	}
 
-	public int getResponse() { return mResponse; }
 	public String getMessage() { return mMessage; }
 	public boolean isSuccess() { return mResponse == 0; }
 	public boolean isFailure() { return !isSuccess(); }

@@ -1,0 +1,133 @@
+package com.lorbevio.sdk;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.igexin.sdk.PushManager;
+import com.kochava.base.Tracker;
+import com.lorbevio.example.ExampleGameActivity;
+import com.lorbevio.sdk.bean.AccountSession;
+import com.lorbevio.sdk.kochava.KochavaEventByGame;
+import com.lorbevio.sdk.localPush.LocalPush;
+import com.lorbevio.sdk.localPush.LocalPushReceiver;
+import com.lorbevio.sdk.localPush.MyIntentService;
+import com.lorbevio.sdk.paypal.PayPal;
+import com.lorbevio.sdk.util.PreferenceUtil;
+import com.paypal.android.sdk.payments.PayPalService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AnalyticsPushTest extends SdkTestBase {
+
+	@Test
+	public void analyticsEventsCarryTheGivenValues() throws Exception {
+		AccountSession session = (AccountSession) login(1);
+		Tracker.sentEvents.clear();
+		PopSDKApi.sdkDataAnalysisLevelComplete("7");
+		PopSDKApi.sdkDataAnalysisCustomEvents("Tutorial_Done", "step3");
+		PopSDKApi.sdkDataAnalysisView("shop");
+		KochavaEventByGame.bwPrice("com.bladewings.lorbevio.02", "Gems");
+		KochavaEventByGame.bwPrice("gems_60", "Gems60");
+		List<String> names = new ArrayList<String>();
+		for (Tracker.Event e : Tracker.sentEvents) {
+			names.add(e.name);
+		}
+		assertEquals(Arrays.asList("level 7", "Tutorial_Done", "shop", "Quartercard", "Gems60"), names);
+		assertEquals("step3", Tracker.sentEvents.get(1).custom.get("Tutorial_Done"));
+		assertEquals(11, Tracker.sentEvents.get(2).type);
+		assertEquals(session.getUserName(), Tracker.sentEvents.get(2).userId);
+	}
+
+	private AlarmManager alarms() {
+		return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	}
+
+	@Test
+	public void timedPushPostsNotificationOpeningTheClass() {
+		LocalPush.init(activity, ExampleGameActivity.class, android.R.drawable.ic_dialog_info);
+		long now = System.currentTimeMillis();
+		LocalPush.pull("Energy full", "Come back", 30, 0);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
+		assertTrue(Math.abs(alarm.triggerAtTime - now - 30 * 60000) < 5000);
+		new LocalPushReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Energy full", shadowOf(n).getContentTitle());
+		assertEquals("Come back", shadowOf(n).getContentText());
+		assertEquals(ExampleGameActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	private void tick(ActivityManager.RunningAppProcessInfo... processes) {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(processes));
+		shadowOf(app).clearStartedServices();
+		new LocalPushReceiver().onReceive(app, shadowOf(shadowOf(alarms()).peekNextScheduledAlarm().operation).getSavedIntent());
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(MyIntentService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildIntentService(MyIntentService.class, service).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void onlineAlarmReportsInFrontAndStopsAfterTwoBackgroundTicks() throws Exception {
+		login(1);
+		PopSDKApi.sdkGetServerAndRoleIdInit(activity, "s7", "r9", "Hero");
+		ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1,
+				new String[]{app.getPackageName()});
+		front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		tick(front);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.reports.size() == 2;
+			}
+		});
+		Map<String, String> online = server.reports.get(1);
+		assertEquals("/user/online", online.get("path"));
+		assertEquals("s7", online.get("serverId"));
+		assertEquals("r9", online.get("roleId"));
+		tick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PreferenceUtil.getInt(app, "LPRGameUserOnline") == 1;
+			}
+		});
+		tick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(alarms()).getScheduledAlarms().isEmpty();
+			}
+		});
+		assertEquals(2, server.reports.size());
+	}
+
+	@Test
+	public void getuiInitialisedAndOnDestroyReleases() throws Exception {
+		assertSame(activity, PushManager.getInstance().context);
+		LocalPush.pull("", "", 600, 1);
+		PayPal.payGameCoin(activity, "cp1", "O1", "1.99", "r9");
+		int unbound = shadowOf(app).getUnboundServiceConnections().size();
+		PopSDKApi.onDestroy();
+		PayPal.setPaypalFlag(false);
+		assertEquals(PayPalService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(unbound + 1, shadowOf(app).getUnboundServiceConnections().size());
+		assertEquals(Collections.emptyList(), shadowOf(alarms()).getScheduledAlarms());
+		PopSDKApi.onDestroy();
+		assertNull(shadowOf(app).getNextStoppedService());
+	}
+}
