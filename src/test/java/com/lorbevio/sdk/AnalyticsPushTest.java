@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.igexin.sdk.PushManager;
 import com.kochava.base.Tracker;
 import com.lorbevio.example.ExampleGameActivity;
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,6 +45,8 @@ public class AnalyticsPushTest extends SdkTestBase {
 	public void analyticsEventsCarryTheGivenValues() throws Exception {
 		AccountSession session = (AccountSession) login(1);
 		Tracker.sentEvents.clear();
+		FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+		FacebookSdk.setIsDebugEnabled(true);
 		PopSDKApi.sdkDataAnalysisLevelComplete("7");
 		PopSDKApi.sdkDataAnalysisCustomEvents("Tutorial_Done", "step3");
 		PopSDKApi.sdkDataAnalysisView("shop");
@@ -55,6 +60,12 @@ public class AnalyticsPushTest extends SdkTestBase {
 		assertEquals("step3", Tracker.sentEvents.get(1).custom.get("Tutorial_Done"));
 		assertEquals(11, Tracker.sentEvents.get(2).type);
 		assertEquals(session.getUserName(), Tracker.sentEvents.get(2).userId);
+		String facebookEvents = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FacebookSDK.AppEvents")) {
+			facebookEvents += item.msg;
+		}
+		assertTrue(facebookEvents.contains("\"fb_mobile_level_achieved\"") && facebookEvents.contains("\"fb_level\":\"7\""));
+		assertTrue(facebookEvents.contains("\"fb_mobile_content_view\""));
 	}
 
 	private AlarmManager alarms() {
