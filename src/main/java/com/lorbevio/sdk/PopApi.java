@@ -432,8 +432,10 @@ public class PopApi {
 				}
 				PreferenceUtil.pubString(context, "pop_cumstomer_service_news", result);
 				JSONObject facebook = json.optJSONObject("facebook");
-				Iterator<String> keys = facebook == null ? new ArrayList<String>().iterator() : facebook.keys();
-				while (keys.hasNext()) {
+				if (facebook == null) {
+					return;
+				}
+				for (Iterator<String> keys = facebook.keys(); keys.hasNext(); ) {
 					String key = keys.next();
 					Object value = facebook.opt(key);
 					if (value instanceof Integer) {
