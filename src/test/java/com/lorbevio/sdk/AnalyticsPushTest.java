@@ -72,18 +72,50 @@ public class AnalyticsPushTest extends SdkTestBase {
 		return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 	}
 
+	/** Fires the scheduled alarm whose intent carries the given flag. */
+	private void fire(String flag) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (flag.equals(intent.getStringExtra("flag"))) {
+				new LocalPushReceiver().onReceive(app, intent);
+			}
+		}
+	}
+
 	@Test
-	public void timedPushPostsNotificationOpeningTheClass() {
+	public void timedPushAndOnlineReportKeepTheirOwnAlarms() throws Exception {
+		login(1);
 		LocalPush.init(activity, ExampleGameActivity.class, android.R.drawable.ic_dialog_info);
-		long now = System.currentTimeMillis();
-		LocalPush.pull("Energy full", "Come back", 30, 0);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
-		assertTrue(Math.abs(alarm.triggerAtTime - now - 30 * 60000) < 5000);
-		new LocalPushReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-		assertEquals("Energy full", shadowOf(n).getContentTitle());
-		assertEquals("Come back", shadowOf(n).getContentText());
-		assertEquals(ExampleGameActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		String[][] texts = {{"Energy full", "Your energy is full again"}, {"Chest ready", "Your daily chest is waiting"}};
+		for (int order = 0; order < 2; order++) {
+			if (order == 0) {
+				PopSDKApi.sdkGetServerAndRoleIdInit(activity, "srv-21", "role-8841", "Ayla");
+				LocalPush.pull(texts[0][0], texts[0][1], 30, 0);
+			} else {
+				LocalPush.pull(texts[1][0], texts[1][1], 45, 0);
+				PopSDKApi.sdkGetServerAndRoleIdInit(activity, "srv-21", "role-8841", "Ayla");
+			}
+			assertEquals(2, shadowOf(alarms()).getScheduledAlarms().size());
+			assertEquals(600000, shadowOf(alarms()).peekNextScheduledAlarm().interval);
+			fire("0");
+			Notification n = shadowOf(notifications).getNotification(1);
+			assertEquals(texts[order][0], shadowOf(n).getContentTitle());
+			assertEquals(texts[order][1], shadowOf(n).getContentText());
+			assertEquals(ExampleGameActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+			server.reports.clear();
+			tick(front());
+			waitFor(() -> server.reports.stream().anyMatch(r -> "/user/online".equals(r.get("path"))));
+		}
+		PopSDKApi.onDestroy();
+		assertEquals(Collections.emptyList(), shadowOf(alarms()).getScheduledAlarms());
+	}
+
+	private ActivityManager.RunningAppProcessInfo front() {
+		ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1,
+				new String[]{app.getPackageName()});
+		front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		return front;
 	}
 
 	private void tick(ActivityManager.RunningAppProcessInfo... processes) {
@@ -99,10 +131,7 @@ public class AnalyticsPushTest extends SdkTestBase {
 	public void onlineAlarmReportsInFrontAndStopsAfterTwoBackgroundTicks() throws Exception {
 		login(1);
 		PopSDKApi.sdkGetServerAndRoleIdInit(activity, "s7", "r9", "Hero");
-		ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1,
-				new String[]{app.getPackageName()});
-		front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		tick(front);
+		tick(front());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.reports.size() == 2;

@@ -8,11 +8,12 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Holds only the most recently scheduled alarm in static fields, shared by both alarm types.
+ * Keeps each alarm type's scheduled alarm in its own static field.
  */
 public class LocalPush extends Activity{
 
     private static PendingIntent alarmIntent;
+    private static PendingIntent onlineIntent;
     private static AlarmManager alarmMgr;
     //用于地址传递
     private static Activity context;
@@ -46,9 +47,8 @@ public class LocalPush extends Activity{
             intent.putExtra("msg", _msg);
             intent.putExtra("flag", "0");
 
-            // The request code is 0 and intents that differ only in extras compare equal. With
-            // flags 0, a still-pending broadcast is returned with its original extras.
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            // Each type has its own request code; a later pull of the same type replaces its extras.
+            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // _min is in minutes and the product is computed as int, e.g. 30 gives 1,800,000 ms.
             // It stays in range only up to 35,791 minutes.
             long triggerTime = System.currentTimeMillis() + 60 * 1000 * _min;
@@ -59,23 +59,24 @@ public class LocalPush extends Activity{
             Intent intent = new Intent(makeuContext, LocalPushReceiver.class);
             intent.putExtra("flag", "1");
 
-            alarmIntent = PendingIntent.getBroadcast(makeuContext, 0, intent, 0);
+            onlineIntent = PendingIntent.getBroadcast(makeuContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             long currentTime = System.currentTimeMillis();
             // Here _min is in seconds, e.g. 10 gives 10,000 ms. That value is both the first delay
             // and the repeat interval.
             long triggerTime = _min * 1000;//s
             alarmMgr = (AlarmManager) makeuContext.getSystemService(Context.ALARM_SERVICE);
                 alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, currentTime+triggerTime,
-                                triggerTime, alarmIntent);
+                                triggerTime, onlineIntent);
             }
         }
 
         //取消发送广播
         public static void cancelAlarm(){
-            // alarmMgr stays null until pull runs. Only the last stored alarmIntent is cancelled.
+            // alarmMgr stays null until pull runs. Each type's alarm is cancelled once it was pulled.
             if(alarmMgr != null) {
                 Log.d("SDK", "LocalPush-cancelAlarm");
-                alarmMgr.cancel(alarmIntent);
+                if (alarmIntent != null) alarmMgr.cancel(alarmIntent);
+                if (onlineIntent != null) alarmMgr.cancel(onlineIntent);
             }
         }
 
