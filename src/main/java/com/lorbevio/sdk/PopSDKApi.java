@@ -301,7 +301,7 @@ public class PopSDKApi {
 	 */
 	public static void sdkPayPalPay(Context context,  String playerId, String serverId, String productId, String payId, String currency, String cancelUrl, String returnUrl, String productName, String total_amount){
 		// `context` must be an Activity; otherwise the cast throws ClassCastException.
-		PayPal.onBuyPressed((Activity)context,"", "", 0,total_amount, playerId,total_amount, currency, productName, productId, payId);
+		PayPal.onBuyPressed((Activity)context,context.getString(R.string.paypal_client_id_sandbox), context.getString(R.string.paypal_client_id), 0,total_amount, playerId,total_amount, currency, productName, productId, payId);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.lorbevio.sdk;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,11 +14,13 @@ import com.lorbevio.sdk.webversionpayment.WebVersionPayActivity;
 import com.mol.payment.MOLPayment;
 import com.paypal.android.sdk.payments.ApprovedConfirmation;
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
@@ -146,6 +149,14 @@ public class PaymentTest extends SdkTestBase {
 		assertEquals("4.99", json.getString("amount"));
 		assertEquals("USD", json.getString("currency_code"));
 		assertEquals("60 gems", json.getString("short_description"));
+		List<Intent> services = shadowOf(app).getAllStartedServices();
+		Intent serviceIntent = services.get(services.size() - 1);
+		PayPalService service = Robolectric.buildService(PayPalService.class, serviceIntent).create().startCommand(0, 1).get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PayPalService.class),
+				new ComponentName(app, PayPalService.class), service.onBind(serviceIntent));
+		PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
 		PopSDKApi.onActivityResult(started.requestCode, Activity.RESULT_OK,
 				new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, ApprovedConfirmation.of(payment, "PAY-123")));
 		waitFor(() -> "1".equals(order.get("paid")));
