@@ -274,7 +274,7 @@ public class PopSDKApi {
 	 */
 	public static void onDestroy(){
 		// Meant to be called from the host activity's onDestroy. It releases PayPal and Google
-		// billing and cancels the pending local push alarm.
+		// billing and cancels both local push alarms.
 		PayPal.destroy();
 		GooglePayApi.onDestroy();
 		//LocalPush -- cancel localpush notice before exit

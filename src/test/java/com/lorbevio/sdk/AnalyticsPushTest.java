@@ -131,6 +131,8 @@ public class AnalyticsPushTest extends SdkTestBase {
 	public void onlineAlarmReportsInFrontAndStopsAfterTwoBackgroundTicks() throws Exception {
 		login(1);
 		PopSDKApi.sdkGetServerAndRoleIdInit(activity, "s7", "r9", "Hero");
+		LocalPush.init(activity, ExampleGameActivity.class, android.R.drawable.ic_dialog_info);
+		LocalPush.pull("Energy full", "Your energy is full again", 30, 0);
 		tick(front());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -150,10 +152,15 @@ public class AnalyticsPushTest extends SdkTestBase {
 		tick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(alarms()).getScheduledAlarms().isEmpty();
+				return shadowOf(alarms()).getScheduledAlarms().size() == 1;
 			}
 		});
 		assertEquals(2, server.reports.size());
+		fire("0");
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Energy full", shadowOf(n).getContentTitle());
+		PopSDKApi.onDestroy();
+		assertEquals(Collections.emptyList(), shadowOf(alarms()).getScheduledAlarms());
 	}
 
 	@Test

@@ -76,8 +76,13 @@ public class LocalPush extends Activity{
             if(alarmMgr != null) {
                 Log.d("SDK", "LocalPush-cancelAlarm");
                 if (alarmIntent != null) alarmMgr.cancel(alarmIntent);
-                if (onlineIntent != null) alarmMgr.cancel(onlineIntent);
+                cancelOnlineAlarm();
             }
+        }
+
+        //取消在线时长广播 Cancels only the online (type 1) repeating alarm; a timed notification stays set.
+        public static void cancelOnlineAlarm(){
+            if (alarmMgr != null && onlineIntent != null) alarmMgr.cancel(onlineIntent);
         }
 
 }

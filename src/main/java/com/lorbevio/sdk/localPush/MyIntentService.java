@@ -29,7 +29,7 @@ public class MyIntentService extends IntentService{
                         PreferenceUtil.getString(this,"userOnlineRoleId"));
             }else{
                 // In the background the first tick moves 0 to 1. A second consecutive background
-                // tick, or a stored -1, resets it to 0 and cancels the repeating alarm.
+                // tick, or a stored -1, resets it to 0 and cancels the repeating online alarm only.
                 int i = PreferenceUtil.getInt(this,"LPRGameUserOnline");
 
                 Log.i("SDK", "MyIntentService-LocalPush-i="+i);
@@ -40,7 +40,7 @@ public class MyIntentService extends IntentService{
                     PreferenceUtil.pubInt(this,"LPRGameUserOnline",0);
                     // This cancels only through LocalPush's statics, which are set in this process
                     // only if pull ran in it.
-                    LocalPush.cancelAlarm();
+                    LocalPush.cancelOnlineAlarm();
                 }
                 }
 
