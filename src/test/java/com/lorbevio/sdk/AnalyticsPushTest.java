@@ -4,8 +4,10 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -149,16 +152,27 @@ public class AnalyticsPushTest extends SdkTestBase {
 				return PreferenceUtil.getInt(app, "LPRGameUserOnline") == 1;
 			}
 		});
+		// The second tick and the notification run in a fresh process, where pull and init never ran.
+		Object alarmMgr = ReflectionHelpers.getStaticField(LocalPush.class, "alarmMgr");
+		ReflectionHelpers.setStaticField(LocalPush.class, "alarmMgr", null);
 		tick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(alarms()).getScheduledAlarms().size() == 1;
 			}
 		});
+		ReflectionHelpers.setStaticField(LocalPush.class, "alarmMgr", alarmMgr);
 		assertEquals(2, server.reports.size());
+		LocalPushReceiver.init(null, 0);
+		ComponentName game = new ComponentName(app, ExampleGameActivity.class);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
 		fire("0");
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals("Energy full", shadowOf(n).getContentTitle());
+		assertEquals(game, shadowOf(n.contentIntent).getSavedIntent().getComponent());
 		PopSDKApi.onDestroy();
 		assertEquals(Collections.emptyList(), shadowOf(alarms()).getScheduledAlarms());
 	}

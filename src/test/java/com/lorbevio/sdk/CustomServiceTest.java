@@ -121,6 +121,14 @@ public class CustomServiceTest extends SdkTestBase {
 	}
 
 	@Test
+	public void faqSearchWithNoSavedArticlesListsNothing() {
+		PreferenceUtil.remove(app, "faq_cumstomer_service_articles");
+		CustomServiceMainActivity faq = Robolectric.buildActivity(CustomServiceMainActivity.class).setup().get();
+		((EditText) faq.findViewById(R.id.search_faq_center_text)).setText("purchase");
+		assertEquals(0, ((ListView) faq.findViewById(R.id.api_list_view)).getAdapter().getCount());
+	}
+
+	@Test
 	public void noRowsShowsNetworkErrorAndCloses() {
 		PreferenceUtil.remove(app, "pop_cumstomer_service_news");
 		server.stop();

@@ -112,6 +112,7 @@ public class PaymentTest extends SdkTestBase {
 		assertEquals("1", order.get("paid"));
 		assertEquals(json, order.get("extra"));
 		assertEquals(json, sent("in app purchase").receipt);
+		assertEquals("gems_60", sent("CheckoutStart").contentId);
 		assertEquals(4.99f, sent("in app purchase").price, 0.001);
 		assertTrue(billing.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
 		assertNull(payRow());

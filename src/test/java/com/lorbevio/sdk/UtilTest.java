@@ -2,6 +2,7 @@ package com.lorbevio.sdk;
 
 import com.lorbevio.sdk.ui.MD5AndSHAUtil;
 import com.lorbevio.sdk.util.FontAndLangSetUtil;
+import com.lorbevio.sdk.util.HttpConnection;
 import com.lorbevio.sdk.util.PayMakeUpUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +64,15 @@ public class UtilTest extends SdkTestBase {
 		});
 		assertEquals("data", order.get("extra"));
 		assertEquals("sig", order.get("paySign"));
+	}
+
+	@Test
+	public void getRequestHandsTheAnswerToTheListener() throws Exception {
+		final String[] answer = new String[1];
+		new HttpConnection().create(app, HttpConnection.GET, app.getString(R.string.lorbevio_server_url), "news?gameId=23",
+				null, data -> answer[0] = data);
+		waitFor(() -> answer[0] != null);
+		assertEquals("FAQ", new JSONObject(answer[0]).getJSONArray("data").getJSONObject(0).getString("content"));
 	}
 
 	private String networkError(String language, boolean zhCN) {

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class CustomServiceActivity extends Activity {
     private List<Map<String, Object>> mData;
     private ImageButton serviceCustomerDialogClose;
-    private static LinearLayout csTillayout;
+    private LinearLayout csTillayout;
     public final class ViewHolder {
         public ImageView pic;
         public ImageButton info;

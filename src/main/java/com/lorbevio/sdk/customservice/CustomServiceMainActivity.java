@@ -130,6 +130,7 @@ public class CustomServiceMainActivity extends Activity {
 			helpTitle.setText(R.string.center_help_ar);
 			faqContactusBtn.setText(R.string.contact_us_ar);
 		}
+		final CharSequence searchHint = searchFaqCentertext.getHint();
 
 		onbackBtn = (ImageButton) findViewById(R.id.onbackBtn);
 		onbackBtn.setBackgroundColor(Color.TRANSPARENT);
@@ -149,7 +150,7 @@ public class CustomServiceMainActivity extends Activity {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				searchFaqCentertext.setHint(R.string.search_question_cn);
+				searchFaqCentertext.setHint(searchHint);
 			}
 
 		});
@@ -165,7 +166,7 @@ public class CustomServiceMainActivity extends Activity {
 					Log.d("SDK", "18");
 					state = searchFaqCentertext.getText().toString().toLowerCase();
 					mApiArray.clear();			
-					for (int i = 0; i < faqList.size(); i++) {
+					for (int i = 0; faqList != null && i < faqList.size(); i++) {
 						if (faqList.get(i).get("title").toString().toLowerCase().contains(state)) {
 							Log.d("SDK", "searchfaq-list" + i + ":"
 									+ faqList.get(i).get("title"));	
@@ -174,7 +175,7 @@ public class CustomServiceMainActivity extends Activity {
 					}
 					mApiListView.setAdapter(new Adapter(CustomServiceMainActivity.this, mApiArray));
 				} else{
-					searchFaqCentertext.setHint(R.string.search_question_cn);
+					searchFaqCentertext.setHint(searchHint);
 				}
 			}
 

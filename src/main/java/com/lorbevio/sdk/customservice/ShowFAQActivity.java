@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.lorbevio.sdk.R;
 
 public class ShowFAQActivity extends Activity {
-	private static ImageButton onShowFaqBackBtn;
+	private ImageButton onShowFaqBackBtn;
 	private static String htmlContent = "";
 	private static String htmlTitle = "";
-	private static TextView faq_title;
+	private TextView faq_title;
     public static void init(String showhtmlContent,String faqTitle) {
     	htmlContent = showhtmlContent;
     	htmlTitle = faqTitle;

@@ -76,8 +76,8 @@ public class FacebookLog {
 			return;
 		Log.d("SDK","showInitiatedCheckout-Fackebook");
 		Bundle params = new Bundle();
-		params.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS,gameCurrencyName);
-		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, productId);
+		params.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS,"1");
+		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, gameCurrencyName);
 		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, productId);
 		params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currencyType);
 		params.putString(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE, paymentInfoAvailable);
@@ -100,10 +100,10 @@ public class FacebookLog {
 		if("1".equals(tag)){
 			Log.d("SDK","showPurchased-facebook-1");
 			Bundle params = new Bundle();
-			params.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS,revenue);
+			params.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS,"1");
 			params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
 			params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, orderId);
-			params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "USD");
+			params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currencyType);
 			logger.logEvent(AppEventsConstants.EVENT_NAME_PURCHASED, Double.parseDouble(revenue), params);
 		}
 		if("google".equals(purchased)){

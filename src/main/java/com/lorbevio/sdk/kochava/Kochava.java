@@ -76,8 +76,8 @@ public class Kochava {
                 .setName(_contentType)
                 .setUserId(userId)
                 .setCurrency(currency)
-                .setContentId(_name)
-                .setContentType(_contentId)
+                .setContentId(_contentId)
+                .setContentType(_name)
         );
     }
 

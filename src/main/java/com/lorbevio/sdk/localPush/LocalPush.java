@@ -76,13 +76,15 @@ public class LocalPush extends Activity{
             if(alarmMgr != null) {
                 Log.d("SDK", "LocalPush-cancelAlarm");
                 if (alarmIntent != null) alarmMgr.cancel(alarmIntent);
-                cancelOnlineAlarm();
+                if (onlineIntent != null) alarmMgr.cancel(onlineIntent);
             }
         }
 
         //取消在线时长广播 Cancels only the online (type 1) repeating alarm; a timed notification stays set.
-        public static void cancelOnlineAlarm(){
-            if (alarmMgr != null && onlineIntent != null) alarmMgr.cancel(onlineIntent);
+        // It finds the alarm through the given context, so it works in a process where pull never ran.
+        public static void cancelOnlineAlarm(Context context){
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                    .cancel(PendingIntent.getBroadcast(context, 1, new Intent(context, LocalPushReceiver.class), 0));
         }
 
 }

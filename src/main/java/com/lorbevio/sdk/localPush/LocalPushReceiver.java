@@ -20,7 +20,7 @@ import java.util.List;
 public class LocalPushReceiver extends BroadcastReceiver{
     /**
      * These statics are set only by init and live only as long as the process. An alarm firing in
-     * a fresh process sees null and 0.
+     * a fresh process sees null and 0, and the app's launch screen and icon are used instead.
      */
     private static Class className;
     private static int icon;
@@ -82,7 +82,7 @@ public class LocalPushReceiver extends BroadcastReceiver{
             Notification.Builder builder = new Notification.Builder(context);
             // 2.设定Notification属性
             // 设定状态栏上的Icon
-            builder.setSmallIcon(icon);
+            builder.setSmallIcon(icon != 0 ? icon : context.getApplicationInfo().icon);
             //setContentTitle
             builder.setContentTitle(_title);
             // 设定下拉菜单中的标题
@@ -94,7 +94,8 @@ public class LocalPushReceiver extends BroadcastReceiver{
             //震动、灯光、声音
             builder.setAutoCancel(true);
             // 设定操作可清除
-            Intent i = new Intent(context, className);
+            Intent i = className != null ? new Intent(context, className)
+                    : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // 设定通知发送过来后打开的Activity
             PendingIntent pend = PendingIntent.getActivity(context, 0, i, 0);
             builder.setContentIntent(pend);

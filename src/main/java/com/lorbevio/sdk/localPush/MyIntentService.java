@@ -38,9 +38,7 @@ public class MyIntentService extends IntentService{
                     PreferenceUtil.pubInt(this,"LPRGameUserOnline",1);
                 }else if(i == 1 || i== -1){
                     PreferenceUtil.pubInt(this,"LPRGameUserOnline",0);
-                    // This cancels only through LocalPush's statics, which are set in this process
-                    // only if pull ran in it.
-                    LocalPush.cancelOnlineAlarm();
+                    LocalPush.cancelOnlineAlarm(this);
                 }
                 }
 

@@ -98,8 +98,7 @@ public class MolPay {
 
                 try {
 
-                    // Exceptions while starting the payment are only logged, and no result reaches
-                    // the caller.
+                    // An exception while starting the payment is logged and shown as a failed request.
                     applicationRef.pay(_context, bundle, new PaymentListener() {
                         @Override
                         public void onBack(int arg0, Bundle b) {
@@ -143,6 +142,7 @@ public class MolPay {
                     });
                 } catch (Exception e) {
                     Log.d("SDK", "onShowMolPay-Exception:", e);
+                    UiUtil.showToast(_context, FontAndLangSetUtil.errorNetWork(5, true));
                 }
             }
         });

@@ -45,7 +45,6 @@ public class ProcessDialogUi {
 		boolean ret = false;
 		if (!(2131 == PopApi.getGameId())) {
 			if (mDialog != null) {
-				flag = true;
 				ret = mDialog.isShowing();
 			}
 		} else {
@@ -87,7 +86,8 @@ public class ProcessDialogUi {
 				mDialog.show();
 				mDialog.setContentView(R.layout.pop_loading_process_dialog_anim);
 				
-				// Counts down and asks the handler to close the dialog once the count reaches zero
+				// Counts down and asks the handler to close this dialog once the count reaches zero
+				final Dialog dialog = mDialog;
 			    new Thread(new Runnable() {
 				
 					@Override
@@ -103,6 +103,7 @@ public class ProcessDialogUi {
 							i--;
 							Message m = new Message();
 							m.what = i;
+							m.obj = dialog;
 							handler.sendMessage(m);
 							
 						}
@@ -121,7 +122,7 @@ public class ProcessDialogUi {
 			super.handleMessage(msg);
 			if (msg.what <= 0) {
 				if (mcontext != null && !(2121 ==PreferenceUtil.getInt(mcontext ,"gameId") )) {
-					if (!flag) {
+					if (!flag && msg.obj == mDialog) {
 						hide();
 					}
 				}

@@ -57,7 +57,7 @@ public class ConnectionManager {
      * <p>当连接任务完成后清理当前任务，并开启下一个任务。</p>
      * @param runable
      */
-    public void didComplete(Runnable runable){
+    public synchronized void didComplete(Runnable runable){
     	// The slot is freed before startNext so the next queued task can take it.
     	activeRun.remove(runable);
     	
@@ -70,7 +70,7 @@ public class ConnectionManager {
      * <p>如果当前存在五个并行的连接就将他放入任务队列，否则开启线程执行连接。</p>
      * @param runnable
      */
-    public void push(Runnable runnable) {
+    public synchronized void push(Runnable runnable) {
     	queueRun.add(runnable);
     	// A task starts at once only while fewer than five are active. Otherwise it waits in
     	// queueRun until a didComplete call frees a slot.

@@ -210,7 +210,13 @@ public class HttpConnection implements Runnable{
 			switch (method) {
 			case GET:
 				httpGet=new HttpGet(domain+uri);		
-				httpClient.execute(httpGet);
+				HttpResponse getResponse=httpClient.execute(httpGet);
+				// Like POST: the body on success, else "fail".
+				Message getMessage = Message.obtain(handler, DID_SUCCEED, listener);
+				Bundle getBundle = new Bundle();
+				getBundle.putString("callbackkey", isHttpSuccessExecuted(getResponse) ? EntityUtils.toString(getResponse.getEntity()) : "fail");
+				getMessage.setData(getBundle);
+				handler.sendMessage(getMessage);
 				break;
 			case POST:
 				Log.d("SDK", "url:"+domain+uri);
@@ -262,6 +268,8 @@ public class HttpConnection implements Runnable{
 			 handler.sendMessage(message);
 		 }
 
+		 // Each run builds its own client, so its connections are released here.
+		 httpClient.getConnectionManager().shutdown();
 		 //从线程管理队列中，移除当前链接
 		 ConnectionManager.getInstance().didComplete(this);
 

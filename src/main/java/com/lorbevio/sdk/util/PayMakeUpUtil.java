@@ -28,6 +28,7 @@ public class PayMakeUpUtil {
 		// Opening the database runs DatabaseHelper.onCreate on first use, which creates both
 		// tables.
 		SQLiteDatabase db = helper.getReadableDatabase();
+		helper.close();
 	}
 	
 	/*
@@ -48,7 +49,7 @@ public class PayMakeUpUtil {
 		}else if (flag==1) {
 			db.delete("pay", "cpOrderId=?", new String[]{totalCpOrderId});
 		}
-		
+		helper.close();
 	}
 
 	/*
@@ -91,7 +92,7 @@ public class PayMakeUpUtil {
 			
 			db.insert("pay", null, values);
 		}
-		
+		helper.close();
 	}
 	/*
 	 * 下单
@@ -176,7 +177,7 @@ public class PayMakeUpUtil {
 			}
 			cursor.close();
 		}
-
+		helper.close();
 		return orderHash;
 	}
 
@@ -206,7 +207,7 @@ public class PayMakeUpUtil {
 			values3.put("timeNum",intd );//消耗或验证一次，更新表中的timeNum字段
 			db.update("pay", values3, "cpOrderId=?", new String[]{cpOrderId});
 		}
-
+		helper.close();
 
 	}
 }

@@ -26,14 +26,14 @@ import com.lorbevio.sdk.util.PreferenceUtil;
 
 public class FacebookInviteActivity extends Activity {
 	
-	private static CallbackManager callbackManager = CallbackManager.Factory.create();
-	private static AppInviteDialog appInviteDialog;
+	private CallbackManager callbackManager = CallbackManager.Factory.create();
+	private AppInviteDialog appInviteDialog;
 	private DisplayImageOptions options;
     private ImageLoadingListener animateFirstListener = new FacebookTabActivity.AnimateFirstDisplayListener();
-    private static ImageView inviteLayoutImageview;
+    private ImageView inviteLayoutImageview;
     private LinearLayout facebookInviteShareLinearLayout;
     private LinearLayout facebookLikeLinearLayout;
-    private static Button facebookInviteButton;
+    private Button facebookInviteButton;
     
     private static boolean RewardToReceiveSuccessFlag;
 

@@ -26,7 +26,7 @@ public class FacebookLikeActivity extends Activity {
     private ImageView likeLayoutImageview;
     private LinearLayout facebookInviteShareLinearLayout;
     private LinearLayout facebookLikeLinearLayout;
-    private static Button likeClaim;
+    private Button likeClaim;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
