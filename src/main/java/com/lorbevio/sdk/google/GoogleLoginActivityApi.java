@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -108,7 +107,7 @@ public class GoogleLoginActivityApi extends Activity
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		Log.d("SDK", " GoogleLoginActivityApi-event.getAction():" + event.getAction());
-		if (KeyEvent.KEYCODE_BACK == event.getAction()){
+		if (MotionEvent.ACTION_OUTSIDE == event.getAction()){
 			PopApi.sharedInstance().initLogin(this , loginListener_);
 			finish();
 			return true;

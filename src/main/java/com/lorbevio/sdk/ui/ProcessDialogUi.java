@@ -68,11 +68,11 @@ public class ProcessDialogUi {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 							Log.d("SDK","0");
-							if (keyCode == 4) {
+							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								Log.d("SDK","1");
 								hide();
 								return true;
-							} else if (keyCode == 84) {
+							} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 								Log.d("SDK","2");
 								return true;
 							} else {

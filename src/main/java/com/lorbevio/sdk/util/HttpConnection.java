@@ -129,10 +129,10 @@ public class HttpConnection implements Runnable{
 		 * JELLY_BEAN_MR1:API17
 		 */
 		Log.d("SDK", "SDK_INT:"+Build.VERSION.SDK_INT+"-------JELLY_BEAN:16");
-		// WebSettings.getDefaultUserAgent needs API 17, hence "> 16", and it also needs a context.
+		// WebSettings.getDefaultUserAgent needs API 17, above JELLY_BEAN, and it also needs a context.
 		// Otherwise the agent is just "androidsdk".
 		HttpProtocolParams.setUserAgent(params,
-                Build.VERSION.SDK_INT > 16 && context != null
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && context != null
                 		? WebSettings.getDefaultUserAgent(context) + " androidsdk"
                 		: "androidsdk");
 		
