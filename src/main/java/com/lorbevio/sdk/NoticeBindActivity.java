@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -164,13 +163,9 @@ public class NoticeBindActivity extends Activity {
 				           DensityUtil.dip2px(this, 5), 
 				           DensityUtil.dip2px(this, 5));
 
-		//动态获得分辨率
-		DisplayMetrics dm = new DisplayMetrics();  
-		getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		//最小屏幕宽度
 		int w = getResources().getConfiguration().smallestScreenWidthDp;  
 		L.i("SDK", "smallest width : " + w);
-		new DisplayMetrics();
 	    //设备像素密度
 	    int densityDPI = getResources().getDisplayMetrics().densityDpi;
 	    Log.d("SDK", " densityDPI=" + densityDPI);

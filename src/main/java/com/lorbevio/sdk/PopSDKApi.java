@@ -101,16 +101,14 @@ public class PopSDKApi {
 		}
 		
 		//start app_open notice
-		boolean flag1 = PopApi.sharedInstance().isNotice(activity, "AppOpenlastNotice", false);
 		// Each event goes to Kochava only when isNotice returns true for its preference key.
-		if (flag1) {
+		if (PopApi.sharedInstance().isNotice(activity, "AppOpenlastNotice", false)) {
 			Log.d("SDK", "App_Open");
 			Kochava.CustomEvents("App_Open", "");
 		}
 		
 		//start openThrice notice
-		boolean flag2 = PopApi.sharedInstance().isNotice(activity, "openThreeTimesNotice", true);
-		if (flag2) {
+		if (PopApi.sharedInstance().isNotice(activity, "openThreeTimesNotice", true)) {
 			Log.d("SDK", "Three_Times_App_Open");
 			Kochava.CustomEvents("Three_Times_App_Open", "");
 		}
@@ -252,7 +250,7 @@ public class PopSDKApi {
 	 */
 	public static void sdkDataAnalysisView(String content){
 		//kochava
-         Kochava. view(content);
+         Kochava.view(content);
         
       //facebook record
       FacebookLog.showViewedContent();

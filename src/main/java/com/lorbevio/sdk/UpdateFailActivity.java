@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -217,15 +216,10 @@ public class UpdateFailActivity extends Activity {
 		
 		ok.setLayoutParams(ok_params);
 	
-		//设置屏幕适应
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		
 		//dp 尺寸，即 smallest width
 		int smallestWidth = this.getResources().getConfiguration().smallestScreenWidthDp;//smallest screen width in dp units
 		
 		L.i("SDK", "smallest width : " + smallestWidth);
-		DisplayMetrics dms = new DisplayMetrics();
 		int densityDpi = this.getResources().getDisplayMetrics().densityDpi;
 		Log.d("SDK", " densityDPI="+densityDpi);
 		// setTextSize(float) treats its argument as sp, so the dip2px result is used as an sp

@@ -189,7 +189,7 @@ public class Facebook {
         PreferenceUtil.pubString(context, "userOnlineRoleId", roleId);
         PreferenceUtil.pubString(context, "userOnlineServerId", serverId);
         PreferenceUtil.pubString(context, "userOnlineRoleName", roleName);
-        LocalPush.pull("", "", Integer.parseInt("600"), 1);//离线推送设定
+        LocalPush.pull("", "", 600, 1);//离线推送设定
     }
 
     public static void facebookSocailGet(final Context context, final String serverId, final String roleId){

@@ -88,7 +88,7 @@ public class GoogleLoginActivityApi extends Activity
 		String ggid = PreferenceUtil.getString(GoogleLoginActivityApi.context,"ggid");
 		if(ggid!=null&&!"".equals(ggid)){
 			Log.d("SDK", "GoogleLoginApi-XXXXX:"+ggid);
-			PopApi.sharedInstance().otherLoginPlat(context,String.valueOf(ggid),
+			PopApi.sharedInstance().otherLoginPlat(context,ggid,
 					2, 0, loginListener_ , null);
 			finish();//销毁不退出
 		}else{

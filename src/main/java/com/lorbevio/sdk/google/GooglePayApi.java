@@ -280,7 +280,7 @@ public class GooglePayApi
 		Log.d("SDK", "showGameCoin2");
 		PopApi.sharedInstance().initPayOrder(
 				context, 9,
-				cpOrderId, productId, productPrice, callbackUrl, args, 0, "", Float.parseFloat("0.0")
+				cpOrderId, productId, productPrice, callbackUrl, args, 0, "", 0f
 		);
 	}
 

@@ -151,8 +151,7 @@ public class PayPal {
         PayPal.currency = currency;
         PayPal.description = description;
         PayPal.packageId = packageId;
-        PopApi.sharedInstance().initPayOrder(activity, 2, price, packageId, amount, productId, roleId, 0, "",
-                Float.parseFloat("0"));
+        PopApi.sharedInstance().initPayOrder(activity, 2, price, packageId, amount, productId, roleId, 0, "", 0f);
 
     }
 

@@ -27,7 +27,7 @@ public class PayMakeUpUtil {
 		DatabaseHelper helper = new DatabaseHelper(context, "lorbevio.db", null, 1);
 		// Opening the database runs DatabaseHelper.onCreate on first use, which creates both
 		// tables.
-		SQLiteDatabase db = helper.getReadableDatabase();
+		helper.getReadableDatabase();
 		helper.close();
 	}
 	
@@ -202,7 +202,7 @@ public class PayMakeUpUtil {
 			ContentValues values3 = new ContentValues();
 			// A pay row for cpOrderId must exist, because the query returns null when none
 			// matches. Its stored text is parsed, so "8" becomes 7.
-			String queryd = (String)queryInitAndPay(context, cpOrderId, 1).get("timeNum");
+			String queryd = queryInitAndPay(context, cpOrderId, 1).get("timeNum");
 			int intd=Integer.parseInt(queryd)-1;
 			values3.put("timeNum",intd );//消耗或验证一次，更新表中的timeNum字段
 			db.update("pay", values3, "cpOrderId=?", new String[]{cpOrderId});
