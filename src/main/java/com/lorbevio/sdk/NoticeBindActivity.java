@@ -138,26 +138,26 @@ public class NoticeBindActivity extends Activity {
 		noteiceRelativelayout2.setLayoutParams(layoutparm3);
 		
 		//按钮
-		LayoutParams padelay = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
-		padelay.height = DensityUtil.dip2px(this, 30);
-		padelay.setMargins(0, 
+		LayoutParams bindNowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
+		bindNowParams.height = DensityUtil.dip2px(this, 30);
+		bindNowParams.setMargins(0, 
 				           DensityUtil.dip2px(this, 15), 
 				           0, 
 				           DensityUtil.dip2px(this, 25));
-		bindNow.setLayoutParams(padelay);
+		bindNow.setLayoutParams(bindNowParams);
 		bindNow.setPadding(DensityUtil.dip2px(this, 5), 
 				           DensityUtil.dip2px(this, 5), 
 				           DensityUtil.dip2px(this, 5), 
 				           DensityUtil.dip2px(this, 5));
 		
 		//按钮
-		LayoutParams padelay2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
-		padelay2.height = DensityUtil.dip2px(this, 30);
-		padelay2.setMargins(DensityUtil.dip2px(this, 15), 
+		LayoutParams bindLaterParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
+		bindLaterParams.height = DensityUtil.dip2px(this, 30);
+		bindLaterParams.setMargins(DensityUtil.dip2px(this, 15), 
 				           DensityUtil.dip2px(this, 15), 
 				           0, 
 				           DensityUtil.dip2px(this, 25));
-		bindLater.setLayoutParams(padelay2);
+		bindLater.setLayoutParams(bindLaterParams);
 		bindLater.setPadding(DensityUtil.dip2px(this, 5), 
 				           DensityUtil.dip2px(this, 5), 
 				           DensityUtil.dip2px(this, 5), 

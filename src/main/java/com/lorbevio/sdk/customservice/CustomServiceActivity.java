@@ -90,21 +90,21 @@ public class CustomServiceActivity extends Activity {
         if (cuslistJSON != null && !"".equals(cuslistJSON)) {
             try {
                 JSONObject cuslistObj = new JSONObject(cuslistJSON);
-                List<Map<String, String>> LIST = StringUtil.stringToMap(cuslistObj.optString("data"));
-                Log.d("SDK","data:" + cuslistObj.optString("data") +"LIST:" + LIST);
-                if (LIST != null) {
-                    for (int i = 0; i < LIST.size(); i++) {
+                List<Map<String, String>> newsList = StringUtil.stringToMap(cuslistObj.optString("data"));
+                Log.d("SDK","data:" + cuslistObj.optString("data") +"LIST:" + newsList);
+                if (newsList != null) {
+                    for (int i = 0; i < newsList.size(); i++) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        for (int j = 0; j < LIST.size(); j++) {
-                            if (i == Integer.parseInt(LIST.get(j).get("sort").toString())) {
-                                map.put("pic", LIST.get(j).get("logo"));
-                                map.put("title", LIST.get(j).get("content"));
-                                map.put("info", LIST.get(j).get("url"));
+                        for (int j = 0; j < newsList.size(); j++) {
+                            if (i == Integer.parseInt(newsList.get(j).get("sort"))) {
+                                map.put("pic", newsList.get(j).get("logo"));
+                                map.put("title", newsList.get(j).get("content"));
+                                map.put("info", newsList.get(j).get("url"));
                                 // Only the first pass raises the contact-us flag for a url of "2".
-                                if("1".equals(LIST.get(j).get("url"))){
+                                if("1".equals(newsList.get(j).get("url"))){
                                     Log.d("SDK","URL:1");
                                 }
-                                if("2".equals(LIST.get(j).get("url"))){
+                                if("2".equals(newsList.get(j).get("url"))){
                                     Log.d("SDK","URL-2:2");
                                     CustomServiceMainActivity.setContactusFlag(true);
                                 }
@@ -113,14 +113,14 @@ public class CustomServiceActivity extends Activity {
                             }
                         }
                     }
-                    for (int i = 0; i < LIST.size(); i++) {
+                    for (int i = 0; i < newsList.size(); i++) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        for (int j = 0; j < LIST.size(); j++) {
-                            if ((i + LIST.size()) == Integer.parseInt(LIST.get(j).get("sort").toString())) {
-                                Log.d("SDK","LIST-i:" + (i + LIST.size()) + "---j:" + j);
-                                map.put("pic", LIST.get(j).get("logo"));
-                                map.put("title", LIST.get(j).get("content"));
-                                map.put("info", LIST.get(j).get("url"));
+                        for (int j = 0; j < newsList.size(); j++) {
+                            if ((i + newsList.size()) == Integer.parseInt(newsList.get(j).get("sort"))) {
+                                Log.d("SDK","LIST-i:" + (i + newsList.size()) + "---j:" + j);
+                                map.put("pic", newsList.get(j).get("logo"));
+                                map.put("title", newsList.get(j).get("content"));
+                                map.put("info", newsList.get(j).get("url"));
                                 listtop.add(map);
                                 break;
                             }

@@ -29,7 +29,7 @@ public class ShowFAQActivity extends Activity {
                 .removeAllViews();
         super.finish();
     }
-	private WebView tv ;
+	private WebView webView ;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -49,9 +49,9 @@ public class ShowFAQActivity extends Activity {
 				finish();
 			}
 		});
-		tv = (WebView) findViewById(R.id.show_faq);
+		webView = (WebView) findViewById(R.id.show_faq);
 
-		WebSettings settings = tv.getSettings();
+		WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
         settings.setSupportZoom(true);
@@ -78,12 +78,12 @@ public class ShowFAQActivity extends Activity {
    }
 
         settings.setDefaultFontSize(25);
-        tv.loadDataWithBaseURL("",htmlContent, "text/html", "utf-8", "");
+        webView.loadDataWithBaseURL("",htmlContent, "text/html", "utf-8", "");
 	}
 	@Override
 	protected void onDestroy() {
-	    tv.removeAllViews();
-	    tv.destroy();
+	    webView.removeAllViews();
+	    webView.destroy();
 	    super.onDestroy();
 	}	
 }

@@ -230,9 +230,9 @@ public class Facebook {
             public void run() {
                     if(ShareDialog.canShow(ShareLinkContent.class)) {
                         Log.d("SDK", "fbShare-show:");
-                        ShareLinkContent ShareLinkContent = new ShareLinkContent.Builder()
+                        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                                 .setContentUrl(Uri.parse(contentUrl)).build();
-                        shareDialog.show(ShareLinkContent);
+                        shareDialog.show(shareLinkContent);
                     }
             }
         });

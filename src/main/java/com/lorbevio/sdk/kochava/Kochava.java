@@ -124,11 +124,11 @@ public class Kochava {
     /**
      * @param _contentId	custom event, such as UI related or server returned value．(without space, underline…)
      */
-    public static void CustomEvents(String _contentId, String moresugar) {
+    public static void CustomEvents(String _contentId, String value) {
         Log.d("SDK", "Kochava-CustomEvents:" + _contentId);
 
-        // The same string is both the event name and the custom key; moresugar becomes that key's
+        // The same string is both the event name and the custom key; value becomes that key's
         // value.
-        Tracker.sendEvent(new Tracker.Event(_contentId).addCustom(_contentId, moresugar).setName(_contentId));
+        Tracker.sendEvent(new Tracker.Event(_contentId).addCustom(_contentId, value).setName(_contentId));
     }
 }

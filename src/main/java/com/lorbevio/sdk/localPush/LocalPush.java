@@ -18,7 +18,7 @@ public class LocalPush extends Activity{
     //用于地址传递
     private static Activity context;
     //用于判断是否在游戏中
-    private static Activity makeuContext;
+    private static Activity onlineContext;
 
     //可选 初始化
     public static void init(Activity context, Class className,int icon){
@@ -27,7 +27,7 @@ public class LocalPush extends Activity{
     }
     //在线时长初始化
     public static void onlineInit(Activity activity){
-        makeuContext = activity;
+        onlineContext = activity;
     }
 
     /**
@@ -56,15 +56,15 @@ public class LocalPush extends Activity{
             alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
         }else if (_type == 1){
             //开启重复提醒
-            Intent intent = new Intent(makeuContext, LocalPushReceiver.class);
+            Intent intent = new Intent(onlineContext, LocalPushReceiver.class);
             intent.putExtra("flag", "1");
 
-            onlineIntent = PendingIntent.getBroadcast(makeuContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            onlineIntent = PendingIntent.getBroadcast(onlineContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             long currentTime = System.currentTimeMillis();
             // Here _min is in seconds, e.g. 10 gives 10,000 ms. That value is both the first delay
             // and the repeat interval.
             long triggerTime = _min * 1000;//s
-            alarmMgr = (AlarmManager) makeuContext.getSystemService(Context.ALARM_SERVICE);
+            alarmMgr = (AlarmManager) onlineContext.getSystemService(Context.ALARM_SERVICE);
                 alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, currentTime+triggerTime,
                                 triggerTime, onlineIntent);
             }

@@ -195,17 +195,17 @@ public class PayMakeUpUtil {
 		// Only flags 0 and 3 change anything.
 		if (flag==0) {
 			
-			ContentValues values2 = new ContentValues();
-			values2.put("orderId", orderId);
-			db.update("initpay", values2, "cpOrderId=?", new String[]{cpOrderId});
+			ContentValues values = new ContentValues();
+			values.put("orderId", orderId);
+			db.update("initpay", values, "cpOrderId=?", new String[]{cpOrderId});
 		}else if (flag==3) {
-			ContentValues values3 = new ContentValues();
+			ContentValues values = new ContentValues();
 			// A pay row for cpOrderId must exist, because the query returns null when none
 			// matches. Its stored text is parsed, so "8" becomes 7.
-			String queryd = queryInitAndPay(context, cpOrderId, 1).get("timeNum");
-			int intd=Integer.parseInt(queryd)-1;
-			values3.put("timeNum",intd );//消耗或验证一次，更新表中的timeNum字段
-			db.update("pay", values3, "cpOrderId=?", new String[]{cpOrderId});
+			String timeNum = queryInitAndPay(context, cpOrderId, 1).get("timeNum");
+			int timeNumLeft=Integer.parseInt(timeNum)-1;
+			values.put("timeNum",timeNumLeft );//消耗或验证一次，更新表中的timeNum字段
+			db.update("pay", values, "cpOrderId=?", new String[]{cpOrderId});
 		}
 		helper.close();
 
