@@ -54,7 +54,7 @@ public class Adapter extends BaseAdapter {
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.mtv.setText(Data.get(position).toString());
+        holder.mtv.setText(Data.get(position));
         return convertView;
     }
 
